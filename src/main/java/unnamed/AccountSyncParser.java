@@ -490,7 +490,7 @@ public class AccountSyncParser {
 				break;
 			case XmlPullParser.TEXT:
 				if ("acceptSuccess".equals(tagName)) {
-					result.setAcceptSuccess(parser.getText());
+					result.setStatus(parser.getText());
 				}
 				break;
 			case XmlPullParser.END_TAG:

@@ -118,7 +118,7 @@ public class PackageApiClient {
 		return null;
 	}
 
-	public LoginResponse login(String userName, String password) {
+	public LoginResponse login(String userName, String password) throws URISyntaxException, IOException {
 		LoginResponse loginResponse;
 		/*
 		 * 用户登录，输入数据为 UTF-8 编码的 XML
@@ -240,10 +240,10 @@ public class PackageApiClient {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String resultXML = EntityUtils.toString(httpResponse.getEntity());
 				LoginResponse loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-				if("valid".equals(loginResponse.getResult())) {
+				if("valid".equals(loginResponse.getStatus())) {
 					CompanyRecord mailbox = new CompanyRecord();
-					mailbox.setName("valid");
-					mailbox.setValue("valid");
+					mailbox.setCompanyName("valid");
+					mailbox.setUnit("valid");
 					ArrayList<CompanyRecord> companyRecordList = new ArrayList<CompanyRecord>();
 					companyRecordList.add(mailbox);
 					return companyRecordList;
@@ -271,10 +271,10 @@ public class PackageApiClient {
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resultXML = EntityUtils.toString(httpResponse.getEntity());
 						LoginResponse loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-						if("valid".equals(loginResponse.getResult())) {
+						if("valid".equals(loginResponse.getStatus())) {
 							CompanyRecord mailbox = new CompanyRecord();
-							mailbox.setName("valid");
-							mailbox.setValue("valid");
+							mailbox.setCompanyName("valid");
+							mailbox.setUnit("valid");
 							ArrayList<CompanyRecord> companyRecordList = new ArrayList<CompanyRecord>();
 							companyRecordList.add(mailbox);
 							return companyRecordList;
@@ -333,10 +333,10 @@ public class PackageApiClient {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String resultXML = EntityUtils.toString(httpResponse.getEntity());
 				LoginResponse loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-				if("valid".equals(loginResponse.getResult())) {
+				if("valid".equals(loginResponse.getStatus())) {
 					CompanyRecord mailbox = new CompanyRecord();
-					mailbox.setName("valid");
-					mailbox.setValue("valid");
+					mailbox.setCompanyName("valid");
+					mailbox.setUnit("valid");
 					ArrayList<CompanyRecord> companyRecordList = new ArrayList<CompanyRecord>();
 					companyRecordList.add(mailbox);
 					return companyRecordList;
@@ -364,10 +364,10 @@ public class PackageApiClient {
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resultXML = EntityUtils.toString(httpResponse.getEntity());
 						LoginResponse loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-						if("valid".equals(loginResponse.getResult())) {
+						if("valid".equals(loginResponse.getStatus())) {
 							CompanyRecord mailbox = new CompanyRecord();
-							mailbox.setName("valid");
-							mailbox.setValue("valid");
+							mailbox.setCompanyName("valid");
+							mailbox.setUnit("valid");
 							ArrayList<CompanyRecord> companyRecordList = new ArrayList<CompanyRecord>();
 							companyRecordList.add(mailbox);
 							return companyRecordList;
@@ -443,7 +443,7 @@ public class PackageApiClient {
 					LoginResponse loginResponse;
 					try {
 						loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-						if("valid".equals(loginResponse.getResult())) {
+						if("valid".equals(loginResponse.getStatus())) {
 							PackageEntry pkg = new PackageEntry();
 							pkg.setStatus("valid");
 							ArrayList<PackageEntry> listPackageEntry = new ArrayList<PackageEntry>();
@@ -474,7 +474,7 @@ public class PackageApiClient {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resultXML = EntityUtils.toString(httpResponse.getEntity());
-						if(resultXML.contains("<Status>") && "valid".equals(AccountSyncParser.getInstance().parseLoginResult(resultXML).getResult())) {
+						if(resultXML.contains("<Status>") && "valid".equals(AccountSyncParser.getInstance().parseLoginResult(resultXML).getStatus())) {
 							PackageEntry pkg = new PackageEntry();
 							pkg.setStatus("valid");
 							ArrayList<PackageEntry> listPackageEntry = new ArrayList<PackageEntry>();
@@ -1092,7 +1092,7 @@ public class PackageApiClient {
 			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String resultXML = EntityUtils.toString(httpResponse.getEntity());
 				LoginResponse loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-				if("valid".equals(loginResponse.getResult())) {
+				if("valid".equals(loginResponse.getStatus())) {
 					MailBox mailbox = new MailBox();
 					mailbox.setBoxNumber("valid");
 					mailbox.setRoleStyleText("Valid");
@@ -1123,7 +1123,7 @@ public class PackageApiClient {
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resultXML = EntityUtils.toString(httpResponse.getEntity());
 						LoginResponse loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-						if("valid".equals(loginResponse.getResult())) {
+						if("valid".equals(loginResponse.getStatus())) {
 							MailBox mailbox = new MailBox();
 							mailbox.setBoxNumber("valid");
 							mailbox.setRoleStyleText("Valid");
@@ -1357,7 +1357,7 @@ public class PackageApiClient {
 					LoginResponse loginResponse;
 					try {
 						loginResponse = AccountSyncParser.getInstance().parseLoginResult(resultXML);
-						if("valid".equals(loginResponse.getResult())) {
+						if("valid".equals(loginResponse.getStatus())) {
 							acceptResult = new AcceptResult();
 							acceptResult.setStatus("valid");
 							return acceptResult;
@@ -1386,7 +1386,7 @@ public class PackageApiClient {
 					HttpResponse httpResponse = new DefaultHttpClient().execute(httpPost);
 					if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 						String resultXML = EntityUtils.toString(httpResponse.getEntity());
-						if(resultXML.contains("<Status>") && "valid".equals(AccountSyncParser.getInstance().parseLoginResult(resultXML).getResult())) {
+						if(resultXML.contains("<Status>") && "valid".equals(AccountSyncParser.getInstance().parseLoginResult(resultXML).getStatus())) {
 							acceptResult = new AcceptResult();
 							acceptResult.setStatus("valid");
 							return acceptResult;

@@ -308,7 +308,7 @@ public class HomeActivity extends Activity {
 				// Needs a connection; the loading dialog shown here is hidden in
 				// LoadMailBoxTask.onPostExecute.
 				if (app.isConnected()) {
-					LoadingDialog.showLoading(HomeActivity.this, R.string.load_text);
+					LoadingDialog.show(HomeActivity.this, R.string.load_text);
 					loadTask = new LoadMailBoxTask();
 					loadTask.execute();
 				} else {
@@ -344,7 +344,7 @@ public class HomeActivity extends Activity {
 					} else {
 						// Without a notification the click does nothing, with no toast.
 						if (app.hasNotification()) {
-							LoadingDialog.showLoading(HomeActivity.this, R.string.submit_mail_text);
+							LoadingDialog.show(HomeActivity.this, R.string.submit_mail_text);
 							submitTask = new SubmitTask();
 							submitTask.execute();
 						}
@@ -379,7 +379,7 @@ public class HomeActivity extends Activity {
                         Toast.makeText(HomeActivity.this, R.string.nothing_to_submit_text, Toast.LENGTH_SHORT).show();
                     } else {
                         if (app.hasNotification()) {
-                            LoadingDialog.showLoading(HomeActivity.this, R.string.submit_mail_text);
+                            LoadingDialog.show(HomeActivity.this, R.string.submit_mail_text);
                             submitTask = new SubmitTask();
                             submitTask.execute();
                         }
@@ -458,7 +458,7 @@ public class HomeActivity extends Activity {
 	}
 
 	public final void showLoginPrompt() {
-		DialogUtils.showMessage(HomeActivity.this, R.string.your_session_expired_text, new DialogInterface.OnClickListener() {
+		DialogUtils.showAlert(HomeActivity.this, R.string.your_session_expired_text, new DialogInterface.OnClickListener() {
 	
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
@@ -886,7 +886,7 @@ public class HomeActivity extends Activity {
 	public class SubmitTask extends AsyncTask<Void, Void, LoginResponse> {
 		@Override
 		public LoginResponse doInBackground(Void... params) {
-			return PackageApiClient.getInstance().submitMailBoxes(app.getMailBoxes(), app.getSessionKey(), app.getSelectedPosition());
+			return PackageApiClient.getInstance().submitSelection(app.getMailBoxes(), app.getSessionKey(), app.getSelectedPosition());
 		}
 
 		@Override
@@ -919,7 +919,7 @@ public class HomeActivity extends Activity {
 				adapter.notifyDataSetChanged();
 				msg = getResources().getString(R.string.mail_send_fail_text);
 			}
-			LoadingDialog.hideLoading();
+			LoadingDialog.dismiss();
 			if (!"".equals(msg)) {
 				Toast.makeText(HomeActivity.this, msg, Toast.LENGTH_SHORT).show();
 			}
@@ -938,7 +938,7 @@ public class HomeActivity extends Activity {
 
 			switch (app.getSelectedPosition()) {
 				case 1:
-					mailBoxes = PackageApiClient.getInstance().fetchMailBoxes(1);
+					mailBoxes = PackageApiClient.getInstance().fetchRecords(1);
 					for (int i = 0; i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -946,7 +946,7 @@ public class HomeActivity extends Activity {
 					}					
 					break;
 				case 2:
-					mailBoxes = AppConstants.convertNonRenterBoxes(PackageApiClient.getInstance().fetchNonRenterData(null));
+					mailBoxes = AppConstants.convertNonRenterBoxes(PackageApiClient.getInstance().fetchPageList(null));
 					for (int i = 0; i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -954,7 +954,7 @@ public class HomeActivity extends Activity {
 					}							
 					break;
 				case 3:
-					mailBoxes = AppConstants.convertRenterBoxes(PackageApiClient.getInstance().fetchRenterData(null));
+					mailBoxes = AppConstants.convertRenterBoxes(PackageApiClient.getInstance().fetchPages(null));
 					for (int i = 0; i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -962,7 +962,7 @@ public class HomeActivity extends Activity {
 					}						
 					break;
 				case 4:
-					mailBoxes = AppConstants.convertRenterExBoxes(PackageApiClient.getInstance().fetchRenterData(null));
+					mailBoxes = AppConstants.convertRenterExBoxes(PackageApiClient.getInstance().fetchPages(null));
 					for (int i = 0; i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -970,7 +970,7 @@ public class HomeActivity extends Activity {
 					}						
 					break;
 				case 5:
-					mailBoxes = AppConstants.convertNonRenterExBoxes(PackageApiClient.getInstance().fetchNonRenterData(null));
+					mailBoxes = AppConstants.convertNonRenterExBoxes(PackageApiClient.getInstance().fetchPageList(null));
 					for (int i = 0; i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -1000,9 +1000,9 @@ public class HomeActivity extends Activity {
 					refreshPopups();
 				}
 			} else {
-				DialogUtils.showMessage(HomeActivity.this, R.string.unexpectedErrorMsg);
+				DialogUtils.showAlert(HomeActivity.this, R.string.unexpectedErrorMsg);
 			}
-			LoadingDialog.hideLoading();
+			LoadingDialog.dismiss();
 		}
 	}
 

@@ -229,13 +229,13 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 		case R.id.cameraButton1:
 			pickingFirstImage = true;
 			showPhotoPopup();
-			photoPopup.showAtLocation(findViewById(R.id.logLayout),
+			photoPopup.showAtLocation((View) findViewById(R.id.logLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.cameraButton2:
 			pickingFirstImage = false;
 			showPhotoPopup();
-			photoPopup.showAtLocation(findViewById(R.id.logLayout),
+			photoPopup.showAtLocation((View) findViewById(R.id.logLayout),
 					Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 			break;
 		case R.id.checkMark1:
@@ -270,7 +270,7 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 			// Captured images are deleted before leaving for MainActivity.
 			imageFiles.clear();
 			disappearKeyBoard(this.getWindow().peekDecorView());
-			startActivity(IntentFactory.getInstance().create(this, MainActivity.class));
+			startActivity(IntentFactory.getInstance().createIntent(this, MainActivity.class));
 			overridePendingTransition(R.anim.play_translate_down_in,
 					R.anim.play_translate_down_out);
 			break;
@@ -370,7 +370,7 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 			imageFiles.clear();
 			if (isKeyboardShown
 					&& dropdownLayout.getVisibility() != View.VISIBLE) {
-				startActivity(IntentFactory.getInstance().create(this, MainActivity.class));
+				startActivity(IntentFactory.getInstance().createIntent(this, MainActivity.class));
 				overridePendingTransition(R.anim.play_translate_down_in,
 						R.anim.play_translate_down_out);
 			}
@@ -917,7 +917,7 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
-						startActivity(IntentFactory.getInstance().create(
+						startActivity(IntentFactory.getInstance().createIntent(
 								LogPackageActivity.this, LoginActivity.class));
 					}
 				});

@@ -81,10 +81,10 @@ public class LoginActivity extends Activity implements
 				// A null response gets the generic remote error and "failure" shows the server's
 				// message. Any other status only dismisses the loading dialog.
 				if (response == null) {
-					DialogUtils.showDialog(LoginActivity.this,
+					DialogUtils.showAlert(LoginActivity.this,
 							R.string.app_name, R.string.remote_error);
 				} else if ("failure".equals(response.getStatus())) {
-					DialogUtils.showDialog(LoginActivity.this,
+					DialogUtils.showAlert(LoginActivity.this,
 							response.getMessage());
 				}
 				break;
@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements
 					app.setSessionKey(PackageApiClient.getInstance().getCookie());
 					
 					// fetchPageList reads the position set above, so the mapping must come first.
-					String pagelist = PackageApiClient.getInstance().fetchPageList(app.getSelectedPosition());
+					String pagelist = PackageApiClient.getInstance().fetchStatus(app.getSelectedPosition());
 					
 					app.setRegion(pagelist);
 				} else {
@@ -263,7 +263,7 @@ public class LoginActivity extends Activity implements
 	
 	private void showRestartDialog() {
 
-		DialogUtils.showDialog(this, R.string.relogin_msg, new DialogInterface.OnClickListener() {
+		DialogUtils.showAlert(this, R.string.relogin_msg, new DialogInterface.OnClickListener() {
 
 			@Override
 			public void onClick(DialogInterface dialog, int which) {

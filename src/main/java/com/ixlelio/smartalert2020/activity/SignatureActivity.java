@@ -231,7 +231,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
                 if (app.isConnected()) {
                     // Upload the signature in a background thread.
                     if (!hintView.isShown()) {
-                        LoadingDialog.open(this, R.string.uploading);
+                        LoadingDialog.show(this, R.string.uploading);
                         submitTask = new SubmitTask();
                         submitTask.execute(new Bitmap[]{signatureView.getSignatureBitmap()});
                     }   
@@ -342,7 +342,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
                 overridePendingTransition(R.anim.fade, R.anim.hold);
             }
         };
-        DialogUtils.showMessage(this, R.string.error, listener);
+        DialogUtils.showAlert(this, R.string.error, listener);
     }
 
     /**
@@ -376,7 +376,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
         @Override
         public void onPostExecute(AcceptResult result) {
             // The dialog opened on submit is closed first, whatever the result.
-            LoadingDialog.close();
+            LoadingDialog.dismiss();
             super.onPostExecute(result);
 
             if (result != null) {
@@ -423,7 +423,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
                             overridePendingTransition(R.anim.fade, R.anim.hold);
                         }
                     };
-                    DialogUtils.showMessage(SignatureActivity.this, R.string.msg_upload_successful, listener);
+                    DialogUtils.showAlert(SignatureActivity.this, R.string.msg_upload_successful, listener);
 
                 } else if ("valid".equals(result.getStatus())) {
                     showLoginDialog();

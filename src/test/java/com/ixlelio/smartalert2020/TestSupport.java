@@ -1,0 +1,83 @@
+package com.ixlelio.smartalert2020;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import com.ixlelio.smartalert2020.activity.LoginActivity;
+import com.ixlelio.smartalert2020.activity.MainActivity;
+import com.ixlelio.smartalert2020.application.SmartalertApplication;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+import mailroom.MailroomBackend;
+import mailroom.TestBackend;
+
+import org.robolectric.Robolectric;
+
+public class TestSupport {
+
+	/**
+	 * Runs the main looper until the condition holds; the app's requests run on real threads.
+	 */
+	public static void waitUntil(BooleanSupplier condition) {
+		for (int i = 0; i < 400; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			try {
+				Thread.sleep(25);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		fail("timed out");
+	}
+
+	/**
+	 * Logs in through LoginActivity against a freshly seeded backend and returns the intent it
+	 * opens MainActivity with.
+	 */
+	public static Intent logIn(String user, String password) throws Exception {
+		TestBackend.get();
+		final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username_input)).setText(user);
+		((EditText) login.findViewById(R.id.password_input)).setText(password);
+		login.findViewById(R.id.btn_login).performClick();
+		final Intent[] started = new Intent[1];
+		// The login thread goes on to fetch the store name after MainActivity is opened.
+		waitUntil(() -> (started[0] != null || (started[0] = shadowOf(login).getNextStartedActivity()) != null)
+				&& ((SmartalertApplication) login.getApplication()).getRegion() != null);
+		assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
+		return started[0];
+	}
+
+	public static MailroomBackend backend() {
+		return TestBackend.backend;
+	}
+
+	/**
+	 * Saves what the activity shows as target/screens/NAME.png (needs GraphicsMode NATIVE).
+	 */
+	public static void savePng(Activity activity, String name) throws Exception {
+		View view = activity.getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+		view.draw(new Canvas(bitmap));
+		File folder = new File("target/screens");
+		folder.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(folder, name + ".png"));
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+	}
+}

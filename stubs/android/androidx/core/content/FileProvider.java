@@ -1,0 +1,69 @@
+package androidx.core.content;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.ParcelFileDescriptor;
+import android.provider.OpenableColumns;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+
+/**
+ * Stand-in for AndroidX's androidx.core.content.FileProvider (androidx.core), which no registry
+ * here serves as a usable jar for this build. It serves only the files of the cache folder
+ * "images", as content://authority/name: getUriForFile, openFile for reading and writing, query
+ * for name and size, and the JPEG type.
+ */
+public class FileProvider extends ContentProvider {
+
+	public static Uri getUriForFile(Context context, String authority, File file) {
+		return new Uri.Builder().scheme("content").authority(authority).appendPath(file.getName()).build();
+	}
+
+	public File fileOf(Uri uri) {
+		return new File(new File(getContext().getCacheDir(), "images"), uri.getLastPathSegment());
+	}
+
+	@Override
+	public boolean onCreate() {
+		return true;
+	}
+
+	@Override
+	public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+		return ParcelFileDescriptor.open(fileOf(uri), ParcelFileDescriptor.parseMode(mode));
+	}
+
+	@Override
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+			String sortOrder) {
+		File file = fileOf(uri);
+		MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
+		cursor.addRow(new Object[] {file.getName(), file.length()});
+		return cursor;
+	}
+
+	@Override
+	public String getType(Uri uri) {
+		return "image/jpeg";
+	}
+
+	@Override
+	public Uri insert(Uri uri, ContentValues values) {
+		return null;
+	}
+
+	@Override
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
+		return 0;
+	}
+
+	@Override
+	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+		return 0;
+	}
+}
