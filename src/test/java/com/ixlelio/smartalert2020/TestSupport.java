@@ -55,12 +55,21 @@ public class TestSupport {
 		((EditText) login.findViewById(R.id.username_input)).setText(user);
 		((EditText) login.findViewById(R.id.password_input)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
-		final Intent[] started = new Intent[1];
+		Intent started = nextScreen(login);
 		// The login thread goes on to fetch the store name after MainActivity is opened.
-		waitUntil(() -> (started[0] != null || (started[0] = shadowOf(login).getNextStartedActivity()) != null)
-				&& ((SmartalertApplication) login.getApplication()).getRegion() != null);
-		assertEquals(MainActivity.class.getName(), started[0].getComponent().getClassName());
-		return started[0];
+		waitUntil(() -> ((SmartalertApplication) login.getApplication()).getRegion() != null);
+		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+		return started;
+	}
+
+	/**
+	 * Waits for the next screen the activity opens; intents without a component, such as the
+	 * main menu's permission request, are passed over.
+	 */
+	public static Intent nextScreen(final Activity activity) {
+		final Intent[] next = new Intent[1];
+		waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null && next[0].getComponent() != null);
+		return next[0];
 	}
 
 	public static MailroomBackend backend() {
