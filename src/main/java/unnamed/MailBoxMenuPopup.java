@@ -22,8 +22,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * A message to the checked recipients of a box. Send makes them the box's chosen ids and posts the
- * message off the main thread.
+ * A message to the checked recipients of a box, posted off the main thread; the box's own chosen
+ * ids, who get its notice, are left as they are.
  */
 public class MailBoxMenuPopup extends PopupWindow {
 	public Activity activity;
@@ -88,8 +88,10 @@ public class MailBoxMenuPopup extends PopupWindow {
 			Toast.makeText(activity, R.string.nothing_to_submit_text, Toast.LENGTH_SHORT).show();
 			return;
 		}
-		RecipientCheckAdapter.writeChosenIds(mailBox, checkedMap);
-		final MailBox box = mailBox;
+		// The message goes out for a copy of the box, so the recipients chosen for its notice stay.
+		final MailBox box = new MailBox();
+		box.setBoxNumber(mailBox.getBoxNumber());
+		RecipientCheckAdapter.writeChosenIds(box, checkedMap);
 		new Thread(new Runnable() {
 
 			@Override
