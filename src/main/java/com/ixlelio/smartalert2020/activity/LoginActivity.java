@@ -135,7 +135,7 @@ public class LoginActivity extends Activity implements
 					handler.obtainMessage(201).sendToTarget();
 					app.setSessionKey(PackageApiClient.getInstance().getCookie());
 					
-					// fetchPageList reads the position set above, so the mapping must come first.
+					// fetchStatus reads the position set above, so the mapping must come first.
 					String pagelist = PackageApiClient.getInstance().fetchStatus(app.getSelectedPosition());
 					
 					app.setRegion(pagelist);
