@@ -1,5 +1,6 @@
 package com.ixlelio.smartalert2020.activity;
 
+import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
 import static com.ixlelio.smartalert2020.TestSupport.backend;
 import static com.ixlelio.smartalert2020.TestSupport.logIn;
 import static com.ixlelio.smartalert2020.TestSupport.savePng;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -258,10 +258,6 @@ public class HomeBoardTest {
 		return (CheckBox) ((ListView) popup.getContentView().findViewById(listId)).getChildAt(row);
 	}
 
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
-	}
 
 	/** The notices the backend recorded, as "account mail package", in the order sent. */
 	private static String notices() {

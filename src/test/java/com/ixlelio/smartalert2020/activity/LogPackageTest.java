@@ -1,5 +1,6 @@
 package com.ixlelio.smartalert2020.activity;
 
+import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
 import static com.ixlelio.smartalert2020.TestSupport.backend;
 import static com.ixlelio.smartalert2020.TestSupport.logIn;
 import static com.ixlelio.smartalert2020.TestSupport.nextScreen;
@@ -11,9 +12,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.Application;
-import android.app.ProgressDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -229,11 +228,5 @@ public class LogPackageTest {
 		assertTrue(form.submitButton.isEnabled());
 		form.submitButton.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		// The progress dialog shown while a request runs is an AlertDialog too.
-		return dialog == null || dialog instanceof ProgressDialog ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }

@@ -1,5 +1,6 @@
 package com.ixlelio.smartalert2020.activity;
 
+import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
 import static com.ixlelio.smartalert2020.TestSupport.logIn;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -7,7 +8,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,10 +135,5 @@ public class LoginFlowTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> shadowOf(login).getNextStartedActivity() != null
 				&& ((SmartalertApplication) login.getApplication()).getRegion() != null);
-	}
-
-	private static String dialogMessage() {
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		return dialog == null ? null : String.valueOf(shadowOf(dialog).getMessage());
 	}
 }
