@@ -66,6 +66,21 @@ public class TestSupport {
 	}
 
 	/**
+	 * Logs in and opens the main menu, as LoginActivity does.
+	 */
+	public static MainActivity menu(String user, String password) throws Exception {
+		return Robolectric.buildActivity(MainActivity.class, logIn(user, password)).setup().get();
+	}
+
+	/**
+	 * Clicks the menu's action and returns the screen it opens.
+	 */
+	public static Intent open(MainActivity main, int button) {
+		main.findViewById(button).performClick();
+		return nextScreen(main);
+	}
+
+	/**
 	 * Waits for the next screen the activity opens; intents without a component, such as the
 	 * main menu's permission request, are passed over.
 	 */

@@ -1,8 +1,9 @@
 package com.ixlelio.smartalert2020.activity;
 
-import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
 import static com.ixlelio.smartalert2020.TestSupport.backend;
-import static com.ixlelio.smartalert2020.TestSupport.logIn;
+import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
+import static com.ixlelio.smartalert2020.TestSupport.menu;
+import static com.ixlelio.smartalert2020.TestSupport.open;
 import static com.ixlelio.smartalert2020.TestSupport.savePng;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -191,15 +192,9 @@ public class HomeBoardTest {
 
 	/** Logs in, opens the board from the main menu and draws it once, so the boxes know their size. */
 	private static HomeActivity openBoard(String user, String password) throws Exception {
-		final MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn(user, password)).setup().get();
-		// The camera permission request of the menu's start comes first.
-		while (shadowOf(main).getNextStartedActivity() != null) {
-		}
-		click(main.findViewById(R.id.btn_mailboxes));
-		final Intent[] next = new Intent[1];
-		waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-		assertEquals(HomeActivity.class.getName(), next[0].getComponent().getClassName());
-		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next[0]).setup().get();
+		Intent next = open(menu(user, password), R.id.btn_mailboxes);
+		assertEquals(HomeActivity.class.getName(), next.getComponent().getClassName());
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class, next).setup().get();
 		View decor = home.getWindow().getDecorView();
 		decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
 		return home;

@@ -1,9 +1,9 @@
 package com.ixlelio.smartalert2020.activity;
 
-import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
 import static com.ixlelio.smartalert2020.TestSupport.backend;
-import static com.ixlelio.smartalert2020.TestSupport.logIn;
-import static com.ixlelio.smartalert2020.TestSupport.nextScreen;
+import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
+import static com.ixlelio.smartalert2020.TestSupport.menu;
+import static com.ixlelio.smartalert2020.TestSupport.open;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -201,9 +201,7 @@ public class LogPackageTest {
 	 * Logs in as the clerk and opens the form from the main menu.
 	 */
 	private static LogPackageActivity openForm() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("clerk", "mail123")).setup().get();
-		main.findViewById(R.id.btn_log_package).performClick();
-		Intent next = nextScreen(main);
+		Intent next = open(menu("clerk", "mail123"), R.id.btn_log_package);
 		assertEquals(LogPackageActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(LogPackageActivity.class, next).setup().get();
 	}

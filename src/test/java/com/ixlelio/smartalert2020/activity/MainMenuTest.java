@@ -1,8 +1,9 @@
 package com.ixlelio.smartalert2020.activity;
 
 import static com.ixlelio.smartalert2020.TestSupport.backend;
-import static com.ixlelio.smartalert2020.TestSupport.logIn;
+import static com.ixlelio.smartalert2020.TestSupport.menu;
 import static com.ixlelio.smartalert2020.TestSupport.nextScreen;
+import static com.ixlelio.smartalert2020.TestSupport.open;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +23,6 @@ import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,18 +31,6 @@ import unnamed.MailBox;
 
 @RunWith(SmartalertTestRunner.class)
 public class MainMenuTest {
-
-	private MainActivity menu(String user, String password) throws Exception {
-		return Robolectric.buildActivity(MainActivity.class, logIn(user, password)).setup().get();
-	}
-
-	/**
-	 * Clicks the action and returns the screen it opens.
-	 */
-	private static Intent open(MainActivity main, int button) {
-		main.findViewById(button).performClick();
-		return nextScreen(main);
-	}
 
 	@Test
 	public void mailboxesLoadTheStoresBoxesForTheBoard() throws Exception {

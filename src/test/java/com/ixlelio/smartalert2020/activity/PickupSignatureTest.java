@@ -1,8 +1,8 @@
 package com.ixlelio.smartalert2020.activity;
 
 import static com.ixlelio.smartalert2020.TestSupport.backend;
-import static com.ixlelio.smartalert2020.TestSupport.logIn;
-import static com.ixlelio.smartalert2020.TestSupport.nextScreen;
+import static com.ixlelio.smartalert2020.TestSupport.menu;
+import static com.ixlelio.smartalert2020.TestSupport.open;
 import static com.ixlelio.smartalert2020.TestSupport.savePng;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -130,10 +130,9 @@ public class PickupSignatureTest {
 	 * Logs in as the clerk, asks the main menu for the box and opens its package list.
 	 */
 	private static PackageListActivity openPackages(String box) throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class, logIn("clerk", "mail123")).setup().get();
+		MainActivity main = menu("clerk", "mail123");
 		((EditText) main.findViewById(R.id.box_number_input)).setText(box);
-		main.findViewById(R.id.btn_pick_up).performClick();
-		Intent next = nextScreen(main);
+		Intent next = open(main, R.id.btn_pick_up);
 		assertEquals(PackageListActivity.class.getName(), next.getComponent().getClassName());
 		PackageListActivity list = Robolectric.buildActivity(PackageListActivity.class, next).setup().get();
 		shadowOf(Looper.getMainLooper()).idle();
