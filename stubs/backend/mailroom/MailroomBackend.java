@@ -291,7 +291,9 @@ public class MailroomBackend {
 		}
 		User user = sessions.get(sessionId(cookie));
 		if (user == null) {
-			return xml("<Status>valid</Status><Message>Your session has expired.</Message>");
+			// Logging a package reads an expired session as "invalid", every other caller as "valid".
+			String status = path.startsWith("/package/new/") ? "invalid" : "valid";
+			return xml("<Status>" + status + "</Status><Message>Your session has expired.</Message>");
 		}
 		if (path.equals("/session")) {
 			return xml("<Status>success</Status>");

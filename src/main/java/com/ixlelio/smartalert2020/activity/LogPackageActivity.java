@@ -1188,8 +1188,8 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 			account = mailboxAdapter.findByLabel(text);
 		}
 		// needsLookup is set whenever the mailbox text stops matching a chosen suggestion. In that
-		// case the box is checked and resolved against allAccounts first, and submitting happens
-		// on a later press.
+		// case the box is checked and resolved against allAccounts first, and submitForm runs
+		// again once it is resolved.
 		if (needsLookup) {
 			String boxNumber = AppConstants.filter(mailboxField.getText()
 					.toString().trim());
@@ -1205,7 +1205,8 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 						@Override
 						public void run() {
 							// Runs off the main thread; results reach the views only through
-							// uiHandler messages 302 and 304.
+							// uiHandler messages 303 and 305, which close the loading dialog and
+							// submit again.
 							if (!mailbox.equals("")) {
 								matchedRecipients = new ArrayList<RecipientEntry>();
 								if (matchedRecipients.size() != 0) {
@@ -1231,9 +1232,9 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 
 								if (matchedRecipients != null) {
 									if (matchedRecipients.size() > 1) {
-										uiHandler.sendEmptyMessage(302);
+										uiHandler.sendEmptyMessage(303);
 									} else {
-										uiHandler.sendEmptyMessage(304);
+										uiHandler.sendEmptyMessage(305);
 									}
 									needsLookup = false;
 								} else {

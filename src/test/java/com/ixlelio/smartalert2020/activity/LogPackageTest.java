@@ -3,16 +3,20 @@ package com.ixlelio.smartalert2020.activity;
 import static com.ixlelio.smartalert2020.TestSupport.backend;
 import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
 import static com.ixlelio.smartalert2020.TestSupport.menu;
+import static com.ixlelio.smartalert2020.TestSupport.nextScreen;
 import static com.ixlelio.smartalert2020.TestSupport.open;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
@@ -39,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import unnamed.LoadingDialog;
 
 /**
  * Logging a package against the stand-in backend (clerk, position 1, boxes 100 to 199), and the
@@ -100,12 +107,7 @@ public class LogPackageTest {
 	@Test
 	public void sharedBoxRecordsTheRecipientPickedFromItsAccounts() throws Exception {
 		LogPackageActivity form = openForm();
-		scan(form, "1Z999AA10123456800");
-		form.mailboxField.setText("102");
-		waitUntil(() -> form.confirmButton.isClickable());
-		form.confirmButton.performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(form.recipientPicker.isShowing());
+		openPicker(form);
 		ListView recipients = (ListView) form.recipientPicker.getContentView().findViewById(R.id.recipient_list);
 		assertEquals(3, recipients.getChildCount());
 		CheckBox cara = (CheckBox) recipients.getChildAt(1);
@@ -120,13 +122,24 @@ public class LogPackageTest {
 		assertEquals(List.of("m22"), logged.recipients().stream().map(MailroomBackend.Account::mapping).toList());
 	}
 
+	/** A rotation keeps the screen, and the recipient picker open on it is shown again. */
+	@Test
+	public void rotationKeepsTheFormAndItsPicker() throws Exception {
+		Intent next = open(menu("clerk", "mail123"), R.id.btn_log_package);
+		ActivityController<LogPackageActivity> controller = Robolectric.buildActivity(LogPackageActivity.class, next).setup();
+		LogPackageActivity form = controller.get();
+		openPicker(form);
+
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		assertSame(form, controller.get());
+		waitUntil(() -> form.recipientPicker.isShowing());
+		assertEquals("1Z999AA10123456800", form.barcodeField.getText().toString());
+	}
+
 	@Test
 	public void boxOutOfRangeOrNotANumberIsRefusedAndTheFormKept() throws Exception {
-		LogPackageActivity form = openForm();
-		scan(form, "1Z999AA10123456800");
-		form.mailboxField.setText("250");
-		submit(form);
-		waitUntil(() -> dialogMessage() != null);
+		LogPackageActivity form = submitUntilDialog("1Z999AA10123456800", "250");
 		assertEquals("MailBox value must between 100 and 199", dialogMessage());
 		assertEquals("250", form.mailboxField.getText().toString());
 		assertEquals("1Z999AA10123456800", form.barcodeField.getText().toString());
@@ -137,6 +150,32 @@ public class LogPackageTest {
 		assertEquals(form.getString(R.string.tip_invalid_mailbox_number), dialogMessage());
 		assertEquals("1a2", form.mailboxField.getText().toString());
 		assertEquals(5, backend().packages().size());
+	}
+
+	/** A box that no account holds is looked up, the loading dialog closes and the form stays. */
+	@Test
+	public void boxWithNoRecipientIsSaidAndTheFormKept() throws Exception {
+		LogPackageActivity form = submitUntilDialog("4455667700", "160");
+		assertEquals(form.getString(R.string.tip_invalid_recipent_recipient_number), dialogMessage());
+		assertNull(LoadingDialog.dialog);
+		assertEquals("4455667700", form.barcodeField.getText().toString());
+		assertEquals("160", form.mailboxField.getText().toString());
+		assertEquals(5, backend().packages().size());
+	}
+
+	/** An expired session when the package is sent leads back to login. */
+	@Test
+	public void expiredSessionOnSubmitLeadsToLogin() throws Exception {
+		LogPackageActivity form = openForm();
+		scan(form, "1Z999AA10123456800");
+		form.mailboxField.setText("101");
+		backend().expireSessions();
+		submit(form);
+		waitUntil(() -> dialogMessage() != null);
+		assertEquals(form.getString(R.string.tip_failed_use_unregistered_barcode), dialogMessage());
+		shadowOf(form).clearNextStartedActivities();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertEquals(LoginActivity.class.getName(), nextScreen(form).getComponent().getClassName());
 	}
 
 	@Test
@@ -204,6 +243,30 @@ public class LogPackageTest {
 		Intent next = open(menu("clerk", "mail123"), R.id.btn_log_package);
 		assertEquals(LogPackageActivity.class.getName(), next.getComponent().getClassName());
 		return Robolectric.buildActivity(LogPackageActivity.class, next).setup().get();
+	}
+
+	/**
+	 * Opens the form, enters the barcode and the box, submits and waits for the dialog it gives.
+	 */
+	private static LogPackageActivity submitUntilDialog(String barcode, String box) throws Exception {
+		LogPackageActivity form = openForm();
+		scan(form, barcode);
+		form.mailboxField.setText(box);
+		submit(form);
+		waitUntil(() -> dialogMessage() != null);
+		return form;
+	}
+
+	/**
+	 * Types the shared box 102 and opens its recipient picker with the confirm button.
+	 */
+	private static void openPicker(LogPackageActivity form) {
+		scan(form, "1Z999AA10123456800");
+		form.mailboxField.setText("102");
+		waitUntil(() -> form.confirmButton.isClickable());
+		form.confirmButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(form.recipientPicker.isShowing());
 	}
 
 	/**
