@@ -123,9 +123,9 @@ public class AppConstants {
 	}
 
 	/**
-	 * One box per record: the unit is the box number, the company names are the user names and
-	 * the role style tells the board which names to list. The expired session's marker record
-	 * becomes a box numbered "valid".
+	 * One box per record: the unit is the box number, the company names are the user names and,
+	 * with a comma added as parseAccountInfos does, the last names; the role style tells the board
+	 * which names to list. The expired session's marker record becomes a box numbered "valid".
 	 */
 	private static ArrayList<MailBox> convertBoxes(ArrayList<CompanyRecord> records, int roleStyle) {
 		ArrayList<MailBox> boxes = new ArrayList<MailBox>();
@@ -135,6 +135,7 @@ public class AppConstants {
 			box.setUserIds(record.getId());
 			box.setFirstName(record.getFirstName());
 			box.setUserName(record.getCompanyName());
+			box.setLastName(record.getCompanyName() + ",");
 			box.setStatus(record.getStatus());
 			box.setLastSentTime(record.getLastSentTime());
 			box.setRoleStyle(roleStyle);

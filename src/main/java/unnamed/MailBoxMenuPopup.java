@@ -1,7 +1,6 @@
 package unnamed;
 
 import android.app.Activity;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.view.Gravity;
 import android.view.View;
@@ -14,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.ixlelio.smartalert2020.R;
-import com.ixlelio.smartalert2020.activity.LoginActivity;
+import com.ixlelio.smartalert2020.activity.HomeActivity;
 import com.ixlelio.smartalert2020.application.SmartalertApplication;
 
 import java.util.List;
@@ -116,14 +115,7 @@ public class MailBoxMenuPopup extends PopupWindow {
 		if (result == null) {
 			Toast.makeText(activity, R.string.mail_send_fail_text, Toast.LENGTH_SHORT).show();
 		} else if ("valid".equals(result.getStatus())) {
-			DialogUtils.showAlert(activity, R.string.your_session_expired_text, new DialogInterface.OnClickListener() {
-
-				@Override
-				public void onClick(DialogInterface dialog, int which) {
-					dialog.dismiss();
-					activity.startActivity(IntentFactory.getInstance().createIntent(activity, LoginActivity.class));
-				}
-			});
+			((HomeActivity) activity).showLoginPrompt();
 		} else if ("success".equals(result.getStatus())) {
 			Toast.makeText(activity, R.string.mail_send_success_text, Toast.LENGTH_SHORT).show();
 			messageField.setText("");

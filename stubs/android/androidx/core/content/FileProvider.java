@@ -4,10 +4,8 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.ParcelFileDescriptor;
-import android.provider.OpenableColumns;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -15,8 +13,7 @@ import java.io.FileNotFoundException;
 /**
  * Stand-in for AndroidX's androidx.core.content.FileProvider (androidx.core), which no registry
  * here serves as a usable jar for this build. It serves only the files of the cache folder
- * "images", as content://authority/name: getUriForFile, openFile for reading and writing, query
- * for name and size, and the JPEG type.
+ * "images", as content://authority/name: getUriForFile and openFile for reading and writing.
  */
 public class FileProvider extends ContentProvider {
 
@@ -41,15 +38,12 @@ public class FileProvider extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
 			String sortOrder) {
-		File file = fileOf(uri);
-		MatrixCursor cursor = new MatrixCursor(new String[] {OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE});
-		cursor.addRow(new Object[] {file.getName(), file.length()});
-		return cursor;
+		return null;
 	}
 
 	@Override
 	public String getType(Uri uri) {
-		return "image/jpeg";
+		return null;
 	}
 
 	@Override

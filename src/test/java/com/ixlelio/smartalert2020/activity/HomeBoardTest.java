@@ -116,15 +116,19 @@ public class HomeBoardTest {
 	public void messageReachesTheCheckedRecipients() throws Exception {
 		for (String[] user : new String[][] {{"clerk", "mail123"}, {"owner", "owner123"}}) {
 			HomeActivity home = openBoard(user[0], user[1]);
-			tap(home, "102", 0.5f, 0.75f, false);
-			assertTrue(home.mailBoxPopup.isShowing());
-			click(check(home.mailBoxPopup, R.id.menu_list, 1));
-			home.mailBoxPopup.messageField.setText("Parcel at the desk");
-			click(home.mailBoxPopup.getContentView().findViewById(R.id.btnMenuSend));
+			sendMessage(home);
 			waitUntil(() -> !home.mailBoxPopup.isShowing());
 			assertEquals(List.of(new Message(22, "Parcel at the desk")), backend().messages());
 			// Box 102's own notice recipients are not the message's.
 			assertEquals("", home.app.getMailBoxes().get(1).joinChoosedIds());
+			if (user[0].equals("owner")) {
+				// An expired session asks to log in again.
+				backend().expireSessions();
+				sendMessage(home);
+				waitUntil(() -> home.getString(R.string.your_session_expired_text).equals(dialogMessage()));
+				click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
+				assertEquals(LoginActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+			}
 		}
 	}
 
@@ -146,6 +150,12 @@ public class HomeBoardTest {
 			assertEquals(BOXES, numbers(home.app.getMailBoxes()));
 			for (MailBox box : home.app.getMailBoxes()) {
 				assertEquals(style, box.getRoleStyle());
+			}
+			if (style == 2) {
+				// The owner's names popup lists the first names of the loaded box.
+				tap(home, "102", 0.25f, 0.25f, true);
+				ListAdapter names = home.popupList.getAdapter();
+				assertEquals("Bob,Cara,Dan", names.getItem(0) + "," + names.getItem(1) + "," + names.getItem(2));
 			}
 		}
 		HomeActivity unit = last;
@@ -188,6 +198,15 @@ public class HomeBoardTest {
 		click(home.sendButton);
 		waitUntil(() -> !backend().notices().isEmpty());
 		assertEquals("32 true false", notices());
+	}
+
+	/** A tap on the lower half of box 102 opens its message popup; its second recipient gets one. */
+	private static void sendMessage(HomeActivity home) {
+		tap(home, "102", 0.5f, 0.75f, false);
+		assertTrue(home.mailBoxPopup.isShowing());
+		click(check(home.mailBoxPopup, R.id.menu_list, 1));
+		home.mailBoxPopup.messageField.setText("Parcel at the desk");
+		click(home.mailBoxPopup.getContentView().findViewById(R.id.btnMenuSend));
 	}
 
 	/** Logs in, opens the board from the main menu and draws it once, so the boxes know their size. */
