@@ -30,6 +30,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -138,9 +139,11 @@ public class MailroomBackend {
 		return socket.getLocalPort();
 	}
 
-	public void stop() throws IOException {
+	/** Returns once the port is free: the thread blocked in accept lets the socket go as it leaves. */
+	public void stop() throws IOException, InterruptedException {
 		socket.close();
 		pool.shutdownNow();
+		pool.awaitTermination(5, TimeUnit.SECONDS);
 	}
 
 	/** Reloads the seed and drops every session and everything recorded. */

@@ -152,7 +152,7 @@ public class PackageApiClient {
 					if ("Set-Cookie".equals(h.getName())) {
 						String value = h.getValue();
 						int index = value.indexOf("Version=");
-						value = value.substring(0, index);
+						value = index < 0 ? value : value.substring(0, index);
 						cookie = cookie + value;
 					}
 				}
@@ -182,7 +182,7 @@ public class PackageApiClient {
 							if ("Set-Cookie".equals(h.getName())) {
 								String value = h.getValue();
 								int index = value.indexOf("Version=");
-								value = value.substring(0, index);
+								value = index < 0 ? value : value.substring(0, index);
 								cookie = cookie + value;
 							}
 						}

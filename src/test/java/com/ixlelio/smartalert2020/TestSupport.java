@@ -16,7 +16,6 @@ import android.widget.EditText;
 
 import com.ixlelio.smartalert2020.activity.LoginActivity;
 import com.ixlelio.smartalert2020.activity.MainActivity;
-import com.ixlelio.smartalert2020.application.SmartalertApplication;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,8 +58,6 @@ public class TestSupport {
 		((EditText) login.findViewById(R.id.password_input)).setText(password);
 		login.findViewById(R.id.btn_login).performClick();
 		Intent started = nextScreen(login);
-		// The login thread goes on to fetch the store name after MainActivity is opened.
-		waitUntil(() -> ((SmartalertApplication) login.getApplication()).getRegion() != null);
 		assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
 		return started;
 	}

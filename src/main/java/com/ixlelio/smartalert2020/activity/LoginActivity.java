@@ -55,7 +55,7 @@ public class LoginActivity extends Activity implements
 	
 	/**
 	 * Created during field initialisation, which runs on the main thread, so the UI work for 201
-	 * (success) and 202 (failure or no response) runs there.
+	 * (success) and 202 (failure, invalid or no response) runs there.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -115,7 +115,7 @@ public class LoginActivity extends Activity implements
 			if (response != null) {
 				if ("invalid".equals(response.getStatus())) {
 					showRestartDialog();
-					
+					handler.obtainMessage(202).sendToTarget();
 				} else if ("success".equals(response.getStatus())) {
 					
 					// Type code maps to a selected position: O→2, R→3, H→4, U→5. A null or any
@@ -132,13 +132,13 @@ public class LoginActivity extends Activity implements
 						app.setSelectedPosition(1);
 					} 
 					
-					handler.obtainMessage(201).sendToTarget();
 					app.setSessionKey(PackageApiClient.getInstance().getCookie());
 					
 					// fetchStatus reads the position set above, so the mapping must come first.
 					String pagelist = PackageApiClient.getInstance().fetchStatus(app.getSelectedPosition());
 					
 					app.setRegion(pagelist);
+					handler.obtainMessage(201).sendToTarget();
 				} else {
 					// failure
 					handler.obtainMessage(202).sendToTarget();

@@ -1,16 +1,18 @@
 package com.ixlelio.smartalert2020.activity;
 
 import static com.ixlelio.smartalert2020.TestSupport.dialogMessage;
-import static com.ixlelio.smartalert2020.TestSupport.logIn;
+import static com.ixlelio.smartalert2020.TestSupport.nextScreen;
 import static com.ixlelio.smartalert2020.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,15 @@ import android.widget.TextView;
 import com.ixlelio.smartalert2020.R;
 import com.ixlelio.smartalert2020.SmartalertTestRunner;
 import com.ixlelio.smartalert2020.application.SmartalertApplication;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 
 import mailroom.TestBackend;
 
@@ -32,6 +43,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import unnamed.AppConstants;
 import unnamed.CryptoUtils;
+import unnamed.LoadingDialog;
 
 @RunWith(SmartalertTestRunner.class)
 public class LoginFlowTest {
@@ -41,8 +53,16 @@ public class LoginFlowTest {
 		TestBackend.get();
 	}
 
+	private ServerSocket otherBackend;
+	private Thread otherBackendThread;
+
 	@After
 	public void restartBackend() throws Exception {
+		if (otherBackend != null) {
+			// The port is free only once the thread blocked in accept has left it.
+			otherBackend.close();
+			otherBackendThread.join();
+		}
 		TestBackend.get();
 	}
 
@@ -69,11 +89,28 @@ public class LoginFlowTest {
 
 	@Test
 	public void rightPasswordReachesTheMenuWithPositionAndStore() throws Exception {
-		logIn("owner", "owner123");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		((EditText) login.findViewById(R.id.username_input)).setText("owner");
+		((EditText) login.findViewById(R.id.password_input)).setText("owner123");
+		login.findViewById(R.id.btn_login).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// The session and the store are kept by the time the login thread sends the message that
+		// opens the menu.
+		for (long end = System.nanoTime() + 10_000_000_000L; shadowOf(Looper.getMainLooper()).isIdle() && System.nanoTime() < end;) {
+			Thread.onSpinWait();
+		}
 		SmartalertApplication app = (SmartalertApplication) RuntimeEnvironment.getApplication();
-		assertEquals(2, app.getSelectedPosition());
 		assertEquals("Main Street Mailroom", app.getRegion());
 		assertTrue(app.getSessionKey().startsWith("JSESSIONID="));
+		assertEquals(2, app.getSelectedPosition());
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(MainActivity.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+
+		// A cookie set without a Version attribute is kept whole.
+		answerEveryRequest("JSESSIONID=plain; Path=/", "<Status>success</Status>");
+		login.findViewById(R.id.btn_login).performClick();
+		assertEquals(MainActivity.class.getName(), nextScreen(login).getComponent().getClassName());
+		assertEquals("JSESSIONID=plain; Path=/", app.getSessionKey());
 	}
 
 	@Test
@@ -93,6 +130,14 @@ public class LoginFlowTest {
 		login.findViewById(R.id.btn_login).performClick();
 		waitUntil(() -> dialogMessage() != null);
 		assertEquals(login.getString(R.string.remote_error), dialogMessage());
+
+		// An invalid login closes the loading dialog and asks to log in again.
+		ShadowAlertDialog.reset();
+		answerEveryRequest(null, "<Status>invalid</Status>");
+		login.findViewById(R.id.btn_login).performClick();
+		waitUntil(() -> dialogMessage() != null);
+		assertEquals(login.getString(R.string.relogin_msg), dialogMessage());
+		assertNull(LoadingDialog.dialog);
 	}
 
 	@Test
@@ -127,6 +172,42 @@ public class LoginFlowTest {
 		prefs.edit().putString(AppConstants.KEY_SAVED_USERNAME, "clerk").commit();
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		assertEquals("clerk", ((EditText) login.findViewById(R.id.username_input)).getText().toString());
+	}
+
+	/**
+	 * In place of the stopped stand-in, answers every request with this Set-Cookie header (none when
+	 * null) and Result, as another backend may.
+	 */
+	private void answerEveryRequest(final String cookie, final String result) throws Exception {
+		if (TestBackend.backend != null) {
+			TestBackend.stop();
+		}
+		final ServerSocket server = otherBackend = new ServerSocket(TestBackend.port, 50, InetAddress.getLoopbackAddress());
+		otherBackendThread = new Thread(() -> {
+			while (true) {
+				try (Socket client = server.accept()) {
+					BufferedReader in = new BufferedReader(new InputStreamReader(client.getInputStream(), StandardCharsets.ISO_8859_1));
+					OutputStream out = client.getOutputStream();
+					long length = 0;
+					for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+						String[] header = line.toLowerCase().split(": *", 2);
+						if (header[0].equals("content-length")) {
+							length = Long.parseLong(header[1]);
+						} else if (line.equalsIgnoreCase("expect: 100-continue")) {
+							out.write("HTTP/1.1 100 Continue\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1));
+						}
+					}
+					for (long skipped = 1; length > 0 && skipped > 0; length -= skipped) {
+						skipped = in.skip(length);
+					}
+					out.write(("HTTP/1.1 200 OK\r\nConnection: close\r\n" + (cookie == null ? "" : "Set-Cookie: " + cookie + "\r\n")
+							+ "\r\n<Result>" + result + "</Result>").getBytes(StandardCharsets.UTF_8));
+				} catch (IOException e) {
+					return;
+				}
+			}
+		});
+		otherBackendThread.start();
 	}
 
 	private static void logInWith(final LoginActivity login, String user) {
