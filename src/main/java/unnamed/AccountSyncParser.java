@@ -317,7 +317,7 @@ public class AccountSyncParser {
 					} else if ("Message".equals(tagName)) {
 						resultRecord.setMessage(parser.getText());
 					} else if ("FileName".equals(tagName)) {
-						resultRecord.setStatus(parser.getText());
+						resultRecord.setFileName(parser.getText());
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

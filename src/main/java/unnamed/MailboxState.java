@@ -20,6 +20,7 @@ public class MailboxState {
 	public String error;
 	public String status;
 	public String message;
+	public String fileName;
 
 	public int getCode() {
 		return code;
@@ -75,5 +76,9 @@ public class MailboxState {
 
 	public void setMessage(String message) {
 		this.message = message;
+	}
+
+	public void setFileName(String fileName) {
+		this.fileName = fileName;
 	}
 }

@@ -363,13 +363,13 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 		Boolean isKeyboardShown = this.getWindow().getAttributes().softInputMode != 0 ? true
 				: false;
 
-		// BACK is handled here and is not passed to super.onKeyDown. Pending images are always
-		// discarded. MainActivity is only started when the keyboard flag is set and the carrier
-		// list is closed.
+		// BACK is handled here and is not passed to super.onKeyDown. MainActivity is only started,
+		// and pending images discarded, when the keyboard flag is set and the carrier list is
+		// closed.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			imageFiles.clear();
 			if (isKeyboardShown
 					&& dropdownLayout.getVisibility() != View.VISIBLE) {
+				imageFiles.clear();
 				startActivity(IntentFactory.getInstance().createIntent(this, MainActivity.class));
 				overridePendingTransition(R.anim.play_translate_down_in,
 						R.anim.play_translate_down_out);

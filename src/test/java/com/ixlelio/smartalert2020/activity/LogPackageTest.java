@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -48,7 +49,9 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import unnamed.AccountSyncParser;
 import unnamed.LoadingDialog;
+import unnamed.MailboxState;
 
 /**
  * Logging a package against the stand-in backend (clerk, position 1, boxes 100 to 199), and the
@@ -91,6 +94,13 @@ public class LogPackageTest {
 		}
 		shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertEquals(View.VISIBLE, form.checkMark1.getVisibility());
+
+		// Back only closes the carrier list; the photo stays.
+		long now = SystemClock.uptimeMillis();
+		form.shipperField.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+		assertEquals(View.VISIBLE, form.dropdownLayout.getVisibility());
+		form.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, form.dropdownLayout.getVisibility());
 
 		submit(form);
 		waitUntil(() -> backend().packages().size() == 6);
@@ -215,6 +225,14 @@ public class LogPackageTest {
 		assertEquals("DHL", form.shipperField.getText().toString());
 		scan(form, "1Z999AA10123456784");
 		assertEquals("DHL", form.shipperField.getText().toString());
+	}
+
+	/** The reply's file name is not taken for its status. */
+	@Test
+	public void replyStatusStandsBesideItsFileName() throws Exception {
+		MailboxState reply = AccountSyncParser.getInstance()
+				.parseQueryResult("<Result><Status>success</Status><FileName>image_1.jpg</FileName></Result>");
+		assertEquals("success", reply.getStatus());
 	}
 
 	@Test
