@@ -126,8 +126,12 @@ public class AppConstants {
 	 * One box per record: the unit is the box number, the company names are the user names and,
 	 * with a comma added as parseAccountInfos does, the last names; the role style tells the board
 	 * which names to list. The expired session's marker record becomes a box numbered "valid".
+	 * No records (the request failed) give no boxes: null.
 	 */
 	private static ArrayList<MailBox> convertBoxes(ArrayList<CompanyRecord> records, int roleStyle) {
+		if (records == null) {
+			return null;
+		}
 		ArrayList<MailBox> boxes = new ArrayList<MailBox>();
 		for (CompanyRecord record : records) {
 			MailBox box = new MailBox();

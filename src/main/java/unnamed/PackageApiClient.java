@@ -373,7 +373,7 @@ public class PackageApiClient {
 							return companyRecordList;
 						}
 						else {
-							ArrayList<CompanyRecord> companyRecordList = AccountSyncParser.getInstance().parseBoxCompanies(resultXML);
+							ArrayList<CompanyRecord> companyRecordList = AccountSyncParser.getInstance().parseCompanies(resultXML);
 							return companyRecordList;
 						}
 					}

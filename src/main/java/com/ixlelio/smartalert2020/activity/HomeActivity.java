@@ -928,7 +928,7 @@ public class HomeActivity extends Activity {
 	
 	/**
 	 * The selected position 1 to 5 picks which data is fetched and how it is converted; any other
-	 * position returns null, reported as an unexpected error.
+	 * position, or a request that fails, returns null, reported as an unexpected error.
 	 */
 	public class LoadMailBoxTask extends AsyncTask<String, Integer, ArrayList<MailBox>> {
 		@Override
@@ -939,7 +939,7 @@ public class HomeActivity extends Activity {
 			switch (app.getSelectedPosition()) {
 				case 1:
 					mailBoxes = PackageApiClient.getInstance().fetchRecords(1);
-					for (int i = 0; i < mailBoxes.size(); i++) {
+					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
 						}
@@ -947,7 +947,7 @@ public class HomeActivity extends Activity {
 					break;
 				case 2:
 					mailBoxes = AppConstants.convertNonRenterBoxes(PackageApiClient.getInstance().fetchPageList(null));
-					for (int i = 0; i < mailBoxes.size(); i++) {
+					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
 						}
@@ -955,7 +955,7 @@ public class HomeActivity extends Activity {
 					break;
 				case 3:
 					mailBoxes = AppConstants.convertRenterBoxes(PackageApiClient.getInstance().fetchPages(null));
-					for (int i = 0; i < mailBoxes.size(); i++) {
+					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
 						}
@@ -963,7 +963,7 @@ public class HomeActivity extends Activity {
 					break;
 				case 4:
 					mailBoxes = AppConstants.convertRenterExBoxes(PackageApiClient.getInstance().fetchPages(null));
-					for (int i = 0; i < mailBoxes.size(); i++) {
+					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
 						}
@@ -971,7 +971,7 @@ public class HomeActivity extends Activity {
 					break;
 				case 5:
 					mailBoxes = AppConstants.convertNonRenterExBoxes(PackageApiClient.getInstance().fetchPageList(null));
-					for (int i = 0; i < mailBoxes.size(); i++) {
+					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
 						}

@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import mailroom.MailroomBackend.Message;
+import mailroom.TestBackend;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -166,6 +167,12 @@ public class HomeBoardTest {
 		assertSame(before, unit.app.getMailBoxes());
 		click(ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(LoginActivity.class.getName(), shadowOf(unit).getNextStartedActivity().getComponent().getClassName());
+
+		// A backend that cannot be reached is an unexpected error, and the boxes stay.
+		TestBackend.stop();
+		click(unit.loadButton);
+		waitUntil(() -> unit.getString(R.string.unexpectedErrorMsg).equals(dialogMessage()));
+		assertSame(before, unit.app.getMailBoxes());
 	}
 
 	/** The renter's notices go as one Company per box; a box of one recipient is taken without a popup. */
