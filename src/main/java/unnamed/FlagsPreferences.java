@@ -22,7 +22,7 @@ public class FlagsPreferences
         {
           public SharedPreferences createPreferences()
           {
-            return context.getSharedPreferences("google_sdk_flags", 1);
+            return context.getSharedPreferences("google_sdk_flags", Context.MODE_PRIVATE);
           }
 
           @Override

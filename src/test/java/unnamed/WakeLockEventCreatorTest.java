@@ -89,6 +89,8 @@ public class WakeLockEventCreatorTest {
 	@Test
 	public void flagsPreferencesAreOneCachedGoogleSdkFlagsFile() {
 		Context context = RuntimeEnvironment.getApplication();
+		// Private to the app, so they open on targets that refuse world-readable files too.
+		context.getApplicationInfo().targetSdkVersion = 24;
 		FlagsPreferences.sharedPreferences = null;
 		SharedPreferences flags = FlagsPreferences.getFlagsPreferences(context);
 		assertSame(flags, FlagsPreferences.getFlagsPreferences(context));
