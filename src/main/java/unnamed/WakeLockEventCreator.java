@@ -3,6 +3,8 @@ package unnamed;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.stats.WakeLockEvent;
 
 import java.util.ArrayList;
@@ -15,25 +17,25 @@ public class WakeLockEventCreator implements Parcelable.Creator<WakeLockEvent>
 {
   public static void writeToParcel(WakeLockEvent event, Parcel parcel, int flags)
   {
-    // The returned start position goes to finishHeader, and every field write must sit between
+    // The returned start position goes to finishObjectHeader, and every field write must sit between
     // these two calls.
-    int start = ParcelWriter.beginHeader(parcel);
+    int start = SafeParcelWriter.beginObjectHeader(parcel);
     // These field ids must match the cases in readEvent. Ids 3, 7 and 9 are never written.
-    ParcelWriter.writeInt(parcel, 1, event.b);
-    ParcelWriter.writeLong(parcel, 2, event.b());
-    ParcelWriter.writeString(parcel, 4, event.e(), false);
-    ParcelWriter.writeInt(parcel, 5, event.h());
-    ParcelWriter.writeStringList(parcel, 6, event.i(), false);
-    ParcelWriter.writeLong(parcel, 8, event.k());
-    ParcelWriter.writeString(parcel, 10, event.f(), false);
-    ParcelWriter.writeInt(parcel, 11, event.a());
-    ParcelWriter.writeString(parcel, 12, event.j(), false);
-    ParcelWriter.writeString(parcel, 13, event.m(), false);
-    ParcelWriter.writeInt(parcel, 14, event.l());
-    ParcelWriter.writeFloat(parcel, 15, event.n());
-    ParcelWriter.writeLong(parcel, 16, event.o());
-    ParcelWriter.writeString(parcel, 17, event.g(), false);
-    ParcelWriter.finishHeader(parcel, start);
+    SafeParcelWriter.writeInt(parcel, 1, event.b);
+    SafeParcelWriter.writeLong(parcel, 2, event.b());
+    SafeParcelWriter.writeString(parcel, 4, event.e(), false);
+    SafeParcelWriter.writeInt(parcel, 5, event.h());
+    SafeParcelWriter.writeStringList(parcel, 6, event.i(), false);
+    SafeParcelWriter.writeLong(parcel, 8, event.k());
+    SafeParcelWriter.writeString(parcel, 10, event.f(), false);
+    SafeParcelWriter.writeInt(parcel, 11, event.a());
+    SafeParcelWriter.writeString(parcel, 12, event.j(), false);
+    SafeParcelWriter.writeString(parcel, 13, event.m(), false);
+    SafeParcelWriter.writeInt(parcel, 14, event.l());
+    SafeParcelWriter.writeFloat(parcel, 15, event.n());
+    SafeParcelWriter.writeLong(parcel, 16, event.o());
+    SafeParcelWriter.writeString(parcel, 17, event.g(), false);
+    SafeParcelWriter.finishObjectHeader(parcel, start);
   }
   
   public WakeLockEvent[] createArray(int size)
@@ -45,7 +47,7 @@ public class WakeLockEventCreator implements Parcelable.Creator<WakeLockEvent>
   {
     // A field missing from the parcel keeps its default of 0, 0.0 or null.
     long longField2 = 0L;
-    int end = ParcelReader.readObjectEnd(parcel);
+    int end = SafeParcelReader.validateObjectHeader(parcel);
     long longField8 = 0L;
     int intField11 = 0;
     int intField14 = 0;
@@ -61,8 +63,8 @@ public class WakeLockEventCreator implements Parcelable.Creator<WakeLockEvent>
     float floatField15 = 0.0F;
     while (parcel.dataPosition() < end)
     {
-      int header = ParcelReader.readHeader(parcel);
-      switch (ParcelReader.getFieldId(header))
+      int header = SafeParcelReader.readHeader(parcel);
+      switch (SafeParcelReader.getFieldId(header))
       {
       // Ids 3, 7 and 9, and any unknown id, are skipped using their header, so the fields after
       // them still line up.
@@ -70,55 +72,55 @@ public class WakeLockEventCreator implements Parcelable.Creator<WakeLockEvent>
       case 7: 
       case 9: 
       default: 
-        ParcelReader.skipField(parcel, header);
+        SafeParcelReader.skipUnknownField(parcel, header);
         break;
       case 1: 
-        intField1 = ParcelReader.readInt(parcel, header);
+        intField1 = SafeParcelReader.readInt(parcel, header);
         break;
       case 2: 
-        longField2 = ParcelReader.readLong(parcel, header);
+        longField2 = SafeParcelReader.readLong(parcel, header);
         break;
       case 4: 
-        stringField4 = ParcelReader.readString(parcel, header);
+        stringField4 = SafeParcelReader.createString(parcel, header);
         break;
       case 5: 
-        intField5 = ParcelReader.readInt(parcel, header);
+        intField5 = SafeParcelReader.readInt(parcel, header);
         break;
       case 6: 
-        stringListField6 = ParcelReader.readStringList(parcel, header);
+        stringListField6 = SafeParcelReader.createStringList(parcel, header);
         break;
       case 8: 
-        longField8 = ParcelReader.readLong(parcel, header);
+        longField8 = SafeParcelReader.readLong(parcel, header);
         break;
       case 10: 
-        stringField10 = ParcelReader.readString(parcel, header);
+        stringField10 = SafeParcelReader.createString(parcel, header);
         break;
       case 11: 
-        intField11 = ParcelReader.readInt(parcel, header);
+        intField11 = SafeParcelReader.readInt(parcel, header);
         break;
       case 12: 
-        stringField12 = ParcelReader.readString(parcel, header);
+        stringField12 = SafeParcelReader.createString(parcel, header);
         break;
       case 13: 
-        stringField13 = ParcelReader.readString(parcel, header);
+        stringField13 = SafeParcelReader.createString(parcel, header);
         break;
       case 14: 
-        intField14 = ParcelReader.readInt(parcel, header);
+        intField14 = SafeParcelReader.readInt(parcel, header);
         break;
       case 15: 
-        floatField15 = ParcelReader.readFloat(parcel, header);
+        floatField15 = SafeParcelReader.readFloat(parcel, header);
         break;
       case 16: 
-        longField16 = ParcelReader.readLong(parcel, header);
+        longField16 = SafeParcelReader.readLong(parcel, header);
         break;
       case 17: 
-        stringField17 = ParcelReader.readString(parcel, header);
+        stringField17 = SafeParcelReader.createString(parcel, header);
       }
     }
     // Ending past the recorded end means the field lengths did not add up, so reading fails
     // instead of returning a partly read event.
     if (parcel.dataPosition() != end) {
-      throw new ParcelReader.ParcelReadException("Overread allowed size end=" + end, parcel);
+      throw new SafeParcelReader.ParseException("Overread allowed size end=" + end, parcel);
     }
     // The arguments follow the constructor's parameter order, not the field-id order.
     return new WakeLockEvent(intField1, longField2, intField11, stringField4, intField5, stringListField6, stringField12, longField8, intField14, stringField10, stringField13, floatField15, longField16, stringField17);

@@ -8,6 +8,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Parcel;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelWriter;
 import com.google.android.gms.common.stats.WakeLockEvent;
 import com.ixlelio.smartalert2020.SmartalertTestRunner;
 
@@ -58,12 +60,12 @@ public class WakeLockEventCreatorTest {
 	@Test
 	public void unknownFieldsAreSkipped() {
 		Parcel parcel = Parcel.obtain();
-		int start = ParcelWriter.beginHeader(parcel);
-		ParcelWriter.writeInt(parcel, 1, 7);
-		ParcelWriter.writeString(parcel, 99, "unknown", false);
-		ParcelWriter.writeInt(parcel, 3, 3);
-		ParcelWriter.writeLong(parcel, 16, 42L);
-		ParcelWriter.finishHeader(parcel, start);
+		int start = SafeParcelWriter.beginObjectHeader(parcel);
+		SafeParcelWriter.writeInt(parcel, 1, 7);
+		SafeParcelWriter.writeString(parcel, 99, "unknown", false);
+		SafeParcelWriter.writeInt(parcel, 3, 3);
+		SafeParcelWriter.writeLong(parcel, 16, 42L);
+		SafeParcelWriter.finishObjectHeader(parcel, start);
 		parcel.setDataPosition(0);
 
 		WakeLockEvent read = creator.createFromParcel(parcel);
@@ -82,7 +84,7 @@ public class WakeLockEventCreatorTest {
 			parcel.setDataPosition(4);
 			parcel.writeInt(length + change);
 			parcel.setDataPosition(0);
-			assertThrows(ParcelReader.ParcelReadException.class, () -> creator.createFromParcel(parcel));
+			assertThrows(SafeParcelReader.ParseException.class, () -> creator.createFromParcel(parcel));
 		}
 	}
 
