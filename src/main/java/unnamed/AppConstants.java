@@ -72,11 +72,11 @@ public class AppConstants {
 	public static final String ACCOUNTS_URL_4 = BASE_URL + "accounts/4";
 	public static final String ACCOUNTS_URL_5 = BASE_URL + "accounts/5";
 
-	public static final String STATUS_URL_1 = BASE_URL + "store/1";
-	public static final String STATUS_URL_2 = BASE_URL + "store/2";
-	public static final String STATUS_URL_3 = BASE_URL + "store/3";
-	public static final String STATUS_URL_4 = BASE_URL + "store/4";
-	public static final String STATUS_URL_5 = BASE_URL + "store/5";
+	public static final String STORE_URL_1 = BASE_URL + "store/1";
+	public static final String STORE_URL_2 = BASE_URL + "store/2";
+	public static final String STORE_URL_3 = BASE_URL + "store/3";
+	public static final String STORE_URL_4 = BASE_URL + "store/4";
+	public static final String STORE_URL_5 = BASE_URL + "store/5";
 
 	public static final String SIGNATURE_URL_DEFAULT = BASE_URL + "signature/1";
 	public static final String SIGNATURE_URL_2 = BASE_URL + "signature/2";

@@ -209,7 +209,7 @@ public class PackageApiClient {
 		return null;
 	}
 
-	public ArrayList<CompanyRecord> fetchPageList(String pageBoxSize){
+	public ArrayList<CompanyRecord> fetchNonRenterData(String pageBoxSize){
 		if (pageBoxSize == null) {
 			pageBoxSize = "10";
 		}
@@ -302,7 +302,7 @@ public class PackageApiClient {
 		return null;
 	}
 
-	public ArrayList<CompanyRecord> fetchPages(String pageBoxSize){
+	public ArrayList<CompanyRecord> fetchRenterData(String pageBoxSize){
 		if (pageBoxSize == null) {
 			pageBoxSize = "10";
 		}
@@ -704,7 +704,7 @@ public class PackageApiClient {
 		return null;
 	}
 
-	public LoginResponse submitSelection(ArrayList<MailBox> data, String cookie, int pageType){
+	public LoginResponse submitMailBoxes(ArrayList<MailBox> data, String cookie, int pageType){
 		if (data == null) {
 			return null;
 		}
@@ -1043,11 +1043,11 @@ public class PackageApiClient {
 		return null;
 	}
 
-	public ArrayList<MailBox> fetchRecords(int packageType){
-		return fetchRecordsPage(null, cookie, packageType);
+	public ArrayList<MailBox> fetchMailBoxes(int packageType){
+		return fetchMailBoxesPage(null, cookie, packageType);
 	}
 
-	public ArrayList<MailBox> fetchRecordsPage(String pageBoxSize, String cookie, int packageType){
+	public ArrayList<MailBox> fetchMailBoxesPage(String pageBoxSize, String cookie, int packageType){
 		if (pageBoxSize == null) {
 			pageBoxSize = "10";
 		}
@@ -1241,22 +1241,22 @@ public class PackageApiClient {
 		return null;
 	}
 
-	public String fetchStatus(int packageType){
+	public String fetchStoreName(int packageType){
 		String url = " ";
 		if (packageType == 1) {
-			url = AppConstants.STATUS_URL_1;
+			url = AppConstants.STORE_URL_1;
 		}
 		else if (packageType == 2) {
-			url = AppConstants.STATUS_URL_2;
+			url = AppConstants.STORE_URL_2;
 		}
 		else if (packageType == 3) {
-			url = AppConstants.STATUS_URL_3;
+			url = AppConstants.STORE_URL_3;
 		}
 		else if (packageType == 4) {
-			url = AppConstants.STATUS_URL_4;
+			url = AppConstants.STORE_URL_4;
 		}
 		else if (packageType == 5) {
-			url = AppConstants.STATUS_URL_5;
+			url = AppConstants.STORE_URL_5;
 		}
 		try {
 			URI uri = new URI(url);

@@ -886,7 +886,7 @@ public class HomeActivity extends Activity {
 	public class SubmitTask extends AsyncTask<Void, Void, LoginResponse> {
 		@Override
 		public LoginResponse doInBackground(Void... params) {
-			return PackageApiClient.getInstance().submitSelection(app.getMailBoxes(), app.getSessionKey(), app.getSelectedPosition());
+			return PackageApiClient.getInstance().submitMailBoxes(app.getMailBoxes(), app.getSessionKey(), app.getSelectedPosition());
 		}
 
 		@Override
@@ -938,7 +938,7 @@ public class HomeActivity extends Activity {
 
 			switch (app.getSelectedPosition()) {
 				case 1:
-					mailBoxes = PackageApiClient.getInstance().fetchRecords(1);
+					mailBoxes = PackageApiClient.getInstance().fetchMailBoxes(1);
 					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -946,7 +946,7 @@ public class HomeActivity extends Activity {
 					}					
 					break;
 				case 2:
-					mailBoxes = AppConstants.convertNonRenterBoxes(PackageApiClient.getInstance().fetchPageList(null));
+					mailBoxes = AppConstants.convertNonRenterBoxes(PackageApiClient.getInstance().fetchNonRenterData(null));
 					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -954,7 +954,7 @@ public class HomeActivity extends Activity {
 					}							
 					break;
 				case 3:
-					mailBoxes = AppConstants.convertRenterBoxes(PackageApiClient.getInstance().fetchPages(null));
+					mailBoxes = AppConstants.convertRenterBoxes(PackageApiClient.getInstance().fetchRenterData(null));
 					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -962,7 +962,7 @@ public class HomeActivity extends Activity {
 					}						
 					break;
 				case 4:
-					mailBoxes = AppConstants.convertRenterExBoxes(PackageApiClient.getInstance().fetchPages(null));
+					mailBoxes = AppConstants.convertRenterExBoxes(PackageApiClient.getInstance().fetchRenterData(null));
 					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();
@@ -970,7 +970,7 @@ public class HomeActivity extends Activity {
 					}						
 					break;
 				case 5:
-					mailBoxes = AppConstants.convertNonRenterExBoxes(PackageApiClient.getInstance().fetchPageList(null));
+					mailBoxes = AppConstants.convertNonRenterExBoxes(PackageApiClient.getInstance().fetchNonRenterData(null));
 					for (int i = 0; mailBoxes != null && i < mailBoxes.size(); i++) {
 						if ("invalid".equals(mailBoxes.get(i).getStatus()))  {
 							showLoginPrompt();

@@ -134,10 +134,10 @@ public class LoginActivity extends Activity implements
 					
 					app.setSessionKey(PackageApiClient.getInstance().getCookie());
 					
-					// fetchStatus reads the position set above, so the mapping must come first.
-					String pagelist = PackageApiClient.getInstance().fetchStatus(app.getSelectedPosition());
+					// fetchStoreName reads the position set above, so the mapping must come first.
+					String storeName = PackageApiClient.getInstance().fetchStoreName(app.getSelectedPosition());
 					
-					app.setRegion(pagelist);
+					app.setRegion(storeName);
 					handler.obtainMessage(201).sendToTarget();
 				} else {
 					// failure

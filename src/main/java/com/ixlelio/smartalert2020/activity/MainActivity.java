@@ -107,7 +107,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		public ArrayList<?> doInBackground(String... box) {
 			int position = app.getSelectedPosition();
 			if (action == R.id.btn_mailboxes) {
-				return PackageApiClient.getInstance().fetchRecords(position);
+				return PackageApiClient.getInstance().fetchMailBoxes(position);
 			} else if (action == R.id.btn_log_package) {
 				ArrayList<AccountEntity> accounts = PackageApiClient.getInstance().fetchAccounts(position);
 				if (accounts != null) {
