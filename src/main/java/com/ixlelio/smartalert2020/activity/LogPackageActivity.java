@@ -140,7 +140,7 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 		// The result code is not checked. The file named by imageStreamName, set just before the
 		// camera was launched, is always loaded.
 		case 1:
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				showPickedImage(FileProvider.getUriForFile(this
 						.getApplicationContext(), this
 						.getApplicationContext().getPackageName()
@@ -1396,7 +1396,7 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 					imageStreamName = imageFiles.newFileName();
 					Intent takePicture = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					if (Build.VERSION.SDK_INT >= 24) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 						takePicture.putExtra(
 								MediaStore.EXTRA_OUTPUT,
 								FileProvider.getUriForFile(
@@ -1586,16 +1586,16 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 
 	}
 
-	public void disappearKeyBoard(View paramView) {
+	public void disappearKeyBoard(View view) {
 		try {
-			InputMethodManager localInputMethodManager = (InputMethodManager) paramView
+			InputMethodManager imm = (InputMethodManager) view
 					.getContext().getSystemService(INPUT_METHOD_SERVICE);
-			// Flag 2 is InputMethodManager.HIDE_NOT_ALWAYS. peekDecorView can return null before
-			// the window exists; any exception here is only logged.
-			localInputMethodManager.hideSoftInputFromWindow(
-					paramView.getApplicationWindowToken(), 2);
-		} catch (Exception localException) {
-			localException.printStackTrace();
+			// peekDecorView can return null before the window exists; any exception here is only
+			// logged.
+			imm.hideSoftInputFromWindow(
+					view.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+		} catch (Exception e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -2,6 +2,7 @@ package com.ixlelio.smartalert2020.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -105,7 +106,7 @@ public class PackageListActivity extends Activity implements View.OnClickListene
 		// adapter is null.
 		confirmButton.setVisibility(View.INVISIBLE);
 		packageList = (ListView) findViewById(R.id.package_list);
-		packageList.setBackgroundColor(0xffffffff);
+		packageList.setBackgroundColor(Color.WHITE);
 		emptyText = (TextView) findViewById(R.id.msg_empty);
 		app = (SmartalertApplication) getApplication();
 		backButton.setOnClickListener(this);

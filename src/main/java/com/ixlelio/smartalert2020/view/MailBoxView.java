@@ -86,7 +86,7 @@ public class MailBoxView extends View{
 		mailBoxBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.mailbox_black_image);
 				
 		// Layer types exist from API 11; earlier versions already draw in software.
-		if (android.os.Build.VERSION.SDK_INT >= 11){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 			setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 	}
