@@ -63,7 +63,7 @@ public class AccountSyncParser {
 
 		AccountEntity account = null;
 		
-		ArrayList<AccountEntity> bookList = new ArrayList<AccountEntity>();
+		ArrayList<AccountEntity> accountList = new ArrayList<AccountEntity>();
 		// Text is matched against the name of the last start tag seen, so only child elements
 		// holding plain text are read.
 		String nowTag = "";
@@ -100,13 +100,13 @@ public class AccountSyncParser {
 			case XmlPullParser.END_TAG:
 				if ("Account".equals(parser.getName())) {
 					// An entity is added only when its closing Account tag is reached.
-					bookList.add(account);
+					accountList.add(account);
 				}
 				break;
 			}
 			eventType = parser.next();
 		}
-		return bookList;
+		return accountList;
 	}
 	
 	/**
@@ -122,7 +122,7 @@ public class AccountSyncParser {
 
 		CompanyRecord account = null;
 		
-		ArrayList<CompanyRecord> bookList = new ArrayList<CompanyRecord>();
+		ArrayList<CompanyRecord> companyList = new ArrayList<CompanyRecord>();
 		String nowTag = "";
 		int eventType = parser.getEventType();
 
@@ -160,13 +160,13 @@ public class AccountSyncParser {
 				if ("Company".equals(parser.getName())
 						&& account.getStatus() != null
 						&& account.getStatus().trim().equals("A")) {
-					bookList.add(account);
+					companyList.add(account);
 				}
 				break;
 			}
 			eventType = parser.next();
 		}
-		return bookList;
+		return companyList;
 	}
 	
 	/**
@@ -181,7 +181,7 @@ public class AccountSyncParser {
 
 		CompanyRecord account = null;
 		
-		ArrayList<CompanyRecord> bookList = new ArrayList<CompanyRecord>();
+		ArrayList<CompanyRecord> companyList = new ArrayList<CompanyRecord>();
 		String nowTag = "";
 		int eventType = parser.getEventType();
 
@@ -217,13 +217,13 @@ public class AccountSyncParser {
 				if ("Company".equals(parser.getName())
 						&& account.getStatus() != null
 						&& account.getStatus().trim().equals("A")) {
-					bookList.add(account);
+					companyList.add(account);
 				}
 				break;
 			}
 			eventType = parser.next();
 		}
-		return bookList;
+		return companyList;
 	}
 
 

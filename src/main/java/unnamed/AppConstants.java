@@ -14,10 +14,10 @@ public class AppConstants {
 	public static final String MSG_MISSING_CREDENTIALS = "Please enter user name and password.";
 
 	/**
-	 * Flip directions of the signature screen: X turns to the packages, Y back to the pad.
+	 * Flip directions of the signature screen: to the packages on the back, or back to the pad.
 	 */
-	public static final int X = 1;
-	public static final int Y = 2;
+	public static final int FLIP_TO_BACK = 1;
+	public static final int FLIP_TO_FRONT = 2;
 
 	/**
 	 * The backend's base URL, from the system property smartalert.base.url; this machine by

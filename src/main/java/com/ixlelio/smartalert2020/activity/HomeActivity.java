@@ -554,22 +554,22 @@ public class HomeActivity extends Activity {
 	 */
 	public void onRegionClick(MailBoxView mailBoxView) {
 		if (mode == 0) {
-			if (mailBoxView.getWhich_Region_Click() == MailBoxView.REGION_LEFT) {				
+			if (mailBoxView.getWhichRegionClick() == MailBoxView.REGION_LEFT) {				
 				handleMailBoxTap(mailBoxView, false);
-			} else if (mailBoxView.getWhich_Region_Click() == MailBoxView.REGION_RIGHT) {
+			} else if (mailBoxView.getWhichRegionClick() == MailBoxView.REGION_RIGHT) {
 				handleMailBoxTap(mailBoxView, true);
-			} else if (mailBoxView.getWhich_Region_Click() == MailBoxView.REGION_BOTTOM) {
+			} else if (mailBoxView.getWhichRegionClick() == MailBoxView.REGION_BOTTOM) {
 				showMailBoxMenu(mailBoxView, mailBoxView.getMailBox());
 
 			}
 		} else {
-			if (mailBoxView.getWhich_Region_Click() == MailBoxView.REGION_LEFT) {
+			if (mailBoxView.getWhichRegionClick() == MailBoxView.REGION_LEFT) {
                 sendButton.setVisibility(View.VISIBLE);
                 handleMailBoxTap(mailBoxView, false);
-			} else if (mailBoxView.getWhich_Region_Click() == MailBoxView.REGION_RIGHT) {
+			} else if (mailBoxView.getWhichRegionClick() == MailBoxView.REGION_RIGHT) {
                 sendButton.setVisibility(View.VISIBLE);
                 handleMailBoxTap(mailBoxView, true);
-			} else if (mailBoxView.getWhich_Region_Click() == MailBoxView.REGION_BOTTOM) {
+			} else if (mailBoxView.getWhichRegionClick() == MailBoxView.REGION_BOTTOM) {
 				showMailBoxMenu(mailBoxView, mailBoxView.getMailBox());		
 			}
 		}

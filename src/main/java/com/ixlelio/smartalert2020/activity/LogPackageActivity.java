@@ -167,8 +167,8 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 				// miss writes the raw scan into the field, so a scan that fits none is kept as
 				// scanned.
 				for (String patternString : patterns) {
-					Pattern pPurolator = Pattern.compile(patternString);
-					Matcher m = pPurolator.matcher(contents);
+					Pattern pattern = Pattern.compile(patternString);
+					Matcher m = pattern.matcher(contents);
 					if (m.matches()) {
 						barcodeField.setText(m.group(1));
 						break;

@@ -168,7 +168,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // signatureView is set in bindViews, so this callback needs onCreate to have completed.
-        signatureView.setUpdateDrawBitmapOnScreenChange();
+        signatureView.updateDrawBitmapOnScreenChange();
     }
     
     // Handler that rescales the signature bitmap to the screen size.
@@ -190,7 +190,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
                         Bitmap bm = signatureView.getSignatureBitmap();
                         Bitmap newBm = Bitmap.createScaledBitmap(bm, newWidth, newHeight - 
                                                                  signatureView.getOffSetSize(), false);
-                        signatureView.setmBitmap(newBm);
+                        signatureView.setSignatureBitmap(newBm);
                         BitmapUtils.recycle(bm);
                         break;
                 }
@@ -217,12 +217,12 @@ public class SignatureActivity extends Activity implements OnClickListener {
             
             case R.id.rotate_right_button:
                 // Each button plays only the first quarter turn (0 to ±90). FlipRunnable then
-                // swaps the panels and plays the rest back to 0. Only AppConstants.X brings up the
-                // back panel, and any other direction shows the front.
-                animateFlip(AppConstants.Y, 0, 90);
+                // swaps the panels and plays the rest back to 0. Only FLIP_TO_BACK brings up the back
+                // panel, and any other direction shows the front.
+                animateFlip(AppConstants.FLIP_TO_FRONT, 0, 90);
                 break;
             case R.id.rotate_left_button:
-                animateFlip(AppConstants.X, 0, -90);
+                animateFlip(AppConstants.FLIP_TO_BACK, 0, -90);
                 break;
             case R.id.cancel_button:
                 returnToPackageList();
@@ -257,21 +257,21 @@ public class SignatureActivity extends Activity implements OnClickListener {
      * Joins the ids of the entries into a comma-terminated list to be sent with the
      * signature, or returns null if there is no entry list.
      */
-    public String joinEntryNames() {
-        String accountNums = null;
+    public String joinPackageIds() {
+        String packageIds = null;
         if (entries != null) {
-            accountNums = "";
+            packageIds = "";
             for (PackageEntry entry : entries) {
                 // The result is null only when entries is null. An empty list, or entries that all
                 // lack ids, give "". Null or empty ids are skipped and each kept id is followed by
                 // a comma, so "A1", "", "B2" gives "A1,B2,".
                 if (entry.getRequestId() != null && !"".equals(entry.getRequestId())) {
-                    accountNums += entry.getRequestId();
-                    accountNums += ",";
+                    packageIds += entry.getRequestId();
+                    packageIds += ",";
                 }
             }
         }
-        return accountNums;
+        return packageIds;
     }
 
     /**
@@ -305,8 +305,8 @@ public class SignatureActivity extends Activity implements OnClickListener {
         
         frontPanel = (LinearLayout) findViewById(R.id.sign_front_panel_container);
         backPanel = (LinearLayout) findViewById(R.id.sign_back_panel_container);
-        // Starts on the front face with only the left button shown, which is the state the X
-        // branch of FlipRunnable flips away from.
+        // Starts on the front face with only the left button shown, which is the state the
+        // FLIP_TO_BACK branch of FlipRunnable flips away from.
         rotateLeftButton.setVisibility(View.VISIBLE);
         rotateRightButton.setVisibility(View.INVISIBLE);
         frontPanel.setVisibility(View.VISIBLE);
@@ -443,7 +443,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
         public AcceptResult doInBackground(Bitmap... params) {
             // This runs off the UI thread. params[0] is the bitmap taken from the signature view
             // on submit.
-            return PackageApiClient.getInstance().uploadSignature(joinEntryNames(), params[0], app.getSelectedPosition());
+            return PackageApiClient.getInstance().uploadSignature(joinPackageIds(), params[0], app.getSelectedPosition());
         }
 
     }
@@ -528,7 +528,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
             Rotate3dAnimation rotationBack;
             // The second half starts from the ±90 at which the first half ended and turns back to
             // 0.
-            if (flipDirection == AppConstants.X) {
+            if (flipDirection == AppConstants.FLIP_TO_BACK) {
                 frontPanel.setVisibility(View.GONE);
                 backPanel.setVisibility(View.VISIBLE);
                 

@@ -95,7 +95,7 @@ public class MailBoxView extends View{
 		return mailBox;
 	}
 
-	public int getWhich_Region_Click() {
+	public int getWhichRegionClick() {
 		return whichRegionClick;
 	}
 
@@ -311,7 +311,7 @@ public class MailBoxView extends View{
 		return super.onTouchEvent(event);
 	}
 	
-	public void setWhich_Region_Click(int whichRegionClick) {
+	public void setWhichRegionClick(int whichRegionClick) {
 		this.whichRegionClick = whichRegionClick;
 	}
 

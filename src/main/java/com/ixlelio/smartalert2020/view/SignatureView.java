@@ -123,7 +123,7 @@ public class SignatureView extends View {
 	}
 	
 
-	public void setUpdateDrawBitmapOnScreenChange(){
+	public void updateDrawBitmapOnScreenChange(){
 		// The scaled copy is made before the old bitmap is recycled, since a recycled bitmap
 		// cannot serve as a source.
 		Bitmap tmpBitmap = Bitmap.createScaledBitmap(signatureBitmap, displayMetrics.widthPixels, 
@@ -137,8 +137,8 @@ public class SignatureView extends View {
 		invalidate();
 	}
 	
-	public void setmBitmap(Bitmap mBitmap) {
-		signatureBitmap = mBitmap;
+	public void setSignatureBitmap(Bitmap bitmap) {
+		signatureBitmap = bitmap;
 		signatureCanvas = new Canvas(signatureBitmap);
 		
 		invalidate();

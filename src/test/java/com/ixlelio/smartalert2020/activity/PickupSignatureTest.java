@@ -123,7 +123,7 @@ public class PickupSignatureTest {
 		assertNull(pad.submitTask);
 
 		pad.entries = new ArrayList<PackageEntry>(List.of(entry("2"), entry(""), entry(null), entry("4")));
-		assertEquals("2,4,", pad.joinEntryNames());
+		assertEquals("2,4,", pad.joinPackageIds());
 	}
 
 	/**
