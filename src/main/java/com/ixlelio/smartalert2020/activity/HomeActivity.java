@@ -136,8 +136,7 @@ public class HomeActivity extends Activity {
         listView.setBackgroundColor(Color.WHITE);
 
         // The resource must hold an integer; parseInt throws otherwise.
-        mode = Integer.parseInt(getResources().getString(R.string.mode)
-                .toString());
+        mode = Integer.parseInt(getResources().getString(R.string.mode));
 
         // A list of exactly one mailbox whose box number is "valid" shows the login prompt.
         if (app.getMailBoxes() != null && app.getMailBoxes().size() == 1
@@ -616,17 +615,7 @@ public class HomeActivity extends Activity {
             String[] ids = all_ids.split(",");
             int ids_length = ids.length;
 
-            String[] roomNames = new String[ids_length];
-
-            boolean is_timber = false;
-
             for (int i = 0; i < ids_length; i++) {
-                is_timber = false;
-
-                roomNames[i] = ((fullFNames.length > i ? fullFNames[i] : "")
-                        + " " + (lastNames.length > i ? lastNames[i] : ""))
-                        .toString();
-
                 // first and last name are passed separately
                 items.add(new RecipientEntry(fullFNames.length > i ? fullFNames[i] : "",
                         lastNames.length > i ? lastNames[i] : "",

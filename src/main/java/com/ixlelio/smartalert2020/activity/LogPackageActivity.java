@@ -12,7 +12,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -123,16 +122,6 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 	public String imageStreamName = "imageStream";
 	public SmartalertApplication app;
 	public ImageFileManager imageFiles;
-
-	public LogPackageActivity() {
-		// Listener is created but never attached
-		new MediaPlayer.OnCompletionListener() {
-			@Override
-			public void onCompletion(MediaPlayer mediaPlayer) {
-				mediaPlayer.seekTo(0);
-			}
-		};
-	}
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -356,12 +345,10 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		Boolean isDropdownShown = dropdownLayout.getVisibility() == View.VISIBLE ? true
-				: false;
+		boolean isDropdownShown = dropdownLayout.getVisibility() == View.VISIBLE;
 
 		// Any non-zero soft input mode on the window is taken to mean the keyboard is shown.
-		Boolean isKeyboardShown = this.getWindow().getAttributes().softInputMode != 0 ? true
-				: false;
+		boolean isKeyboardShown = this.getWindow().getAttributes().softInputMode != 0;
 
 		// BACK is handled here and is not passed to super.onKeyDown. MainActivity is only started,
 		// and pending images discarded, when the keyboard flag is set and the carrier list is
@@ -990,7 +977,6 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				app.isConnected();
 				String carrier = carrierNames[position];
 				shipperName = carrier;
 				shipperField.setText(carrier);
@@ -1535,7 +1521,7 @@ public class LogPackageActivity extends Activity implements View.OnClickListener
 	 * rules, gives "Others".
 	 */
 	public final String detectCarrier(String src) {
-		if (carrierRules != null && !"".equals(carrierRules)) {
+		if (carrierRules != null) {
 			for (CarrierRule carrier : carrierRules) {
 				for (String pattern : carrier.getPatterns()) {
 					Pattern packagePattern = Pattern.compile(pattern,

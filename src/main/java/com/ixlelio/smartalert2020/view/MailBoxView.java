@@ -146,9 +146,9 @@ public class MailBoxView extends View{
 		canvas.drawLine(left + w, top, (float)(left + 0.5 * w),
 				(float)(top + 0.75 * h), mPaint);
 		canvas.drawLine(left, top + h, (float)(left + 0.325 * w),
-				(float)(top + h * 0.48750000000000004), mPaint);		
+				(float)(top + h * 0.4875), mPaint);		
 		canvas.drawLine(left + w, top + h, (float)(left + w - 0.325 * w),
-				(float)(top + h * 0.48750000000000004), mPaint);		
+				(float)(top + h * 0.4875), mPaint);		
 
 		// Draw small box for the package waiting indicator.
 		float side = h / 1.333f; // side length of the package indicator
