@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.graphics.Bitmap;
+import android.util.Base64;
 
 import com.ixlelio.smartalert2020.entity.AccountEntity;
 
@@ -529,8 +530,8 @@ public class PackageApiClient {
 				"<chooseName>" + chooseName + "</chooseName>" +
 				"</Package>" +
 				"</PackageList>" +
-				"<ImageStream1>" + Base64Util.encodeToString(imageData1, 0) + "</ImageStream1>" +
-				"<ImageStream2>" + Base64Util.encodeToString(imageData2, 0) + "</ImageStream2>" +
+				"<ImageStream1>" + Base64Util.encodeToString(imageData1, Base64.DEFAULT) + "</ImageStream1>" +
+				"<ImageStream2>" + Base64Util.encodeToString(imageData2, Base64.DEFAULT) + "</ImageStream2>" +
 				"</Result>";
 
 			if (packageType == 2) {
@@ -634,8 +635,8 @@ public class PackageApiClient {
 				"<chooseName>" + chooseName + "</chooseName>" +
 				"</Package>" +
 				"</PackageList>" +
-				"<ImageStream1>" + Base64Util.encodeToString(imageData1, 0) + "</ImageStream1>" +
-				"<ImageStream2>" + Base64Util.encodeToString(imageData2, 0) + "</ImageStream2>" +
+				"<ImageStream1>" + Base64Util.encodeToString(imageData1, Base64.DEFAULT) + "</ImageStream1>" +
+				"<ImageStream2>" + Base64Util.encodeToString(imageData2, Base64.DEFAULT) + "</ImageStream2>" +
 				"</Result>";
 
 			url = AppConstants.SEND_PACKAGE_URL_3;
@@ -1331,7 +1332,7 @@ public class PackageApiClient {
 		String inputXml =
 			"<Result>" +
 			"<packageIds>" + packageIds + "</packageIds>" +
-			"<signatureImage>" + Base64Util.encodeToString(BitmapUtils.toBytes(bitmap), 0) + "</signatureImage>" +
+			"<signatureImage>" + Base64Util.encodeToString(BitmapUtils.toBytes(bitmap), Base64.DEFAULT) + "</signatureImage>" +
 			"</Result>";
 
 		try {

@@ -49,7 +49,7 @@ public class LoginActivity extends Activity implements
 	private SmartalertApplication app;
 	private Thread loginThread;
 	private SharedPreferences prefs;
-	private String encodedUsername, username, password, displayText;
+	private String username, password, displayText;
 	private Bitmap background;
 	private long lastBackPressTime = 0;
 	
@@ -281,11 +281,9 @@ public class LoginActivity extends Activity implements
 			@Override
 			public void onClick(View v) {
 				hideSoftKeyboard();
-				encodedUsername = usernameInput.getText().toString();
 				// Encoding comes before the empty check, and this encoded form is what gets sent
 				// and remembered.
-				encodedUsername = AppConstants.encodeUsername(encodedUsername);
-				username = encodedUsername;
+				username = AppConstants.encodeUsername(usernameInput.getText().toString());
 				password = passwordInput.getText().toString();
 				if ("".equals(username) || "".equals(password)) {
 					Toast.makeText(LoginActivity.this, AppConstants.MSG_MISSING_CREDENTIALS,
