@@ -436,7 +436,7 @@ public class HomeActivity extends Activity {
 		int numberOfMailBoxes = adapter.isLandscape() == true? 3:2;			
 
 		if (popupWidth < (displayMetrics.widthPixels / numberOfMailBoxes)) {
-			offsetX = (int) (((displayMetrics.widthPixels / numberOfMailBoxes) - popupWidth) / 2);
+			offsetX = ((displayMetrics.widthPixels / numberOfMailBoxes) - popupWidth) / 2;
 		} else {
 			offsetX = 0;
 		}
@@ -450,7 +450,7 @@ public class HomeActivity extends Activity {
 		int numberOfMailBoxes = adapter.isLandscape() == true ? 7 : 5;
 
 		if (popupWidth < (displayMetrics.widthPixels / numberOfMailBoxes)) {
-			offsetX = (int) (((displayMetrics.widthPixels / numberOfMailBoxes) - popupWidth) / 2);
+			offsetX = ((displayMetrics.widthPixels / numberOfMailBoxes) - popupWidth) / 2;
 		} else {
 			offsetX = 0;
 		}

@@ -405,7 +405,7 @@ public class SignatureActivity extends Activity implements OnClickListener {
                                         }
                                         for (PackageEntry account : app.getAccounts()) {
                                             if (account != null && account.getRequestId() != null &&
-                                                account.getRequestId().toString().trim().equals(requestId)) {
+                                                account.getRequestId().trim().equals(requestId)) {
                                                 toBeRemoved.add(account);
                                             }
                                         }
